@@ -1,0 +1,5 @@
+package com.Alvilio.FrontFlashCamera.utility;
+
+public interface ICallBack {
+    void onComplete(Object object);
+}

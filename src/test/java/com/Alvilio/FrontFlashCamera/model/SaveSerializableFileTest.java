@@ -1,0 +1,62 @@
+package com.Alvilio.FrontFlashCamera.model;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveSerializableFileTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SaveSerializableFile store = SaveSerializableFile.getInstance();
+
+    private static int layoutCount(LayoutDefMain list) {
+        int count = 0;
+        for (LayoutDefinitionCategory category : list.categories)
+            count += category.layoutDefinitions.size();
+        return count;
+    }
+
+    @Test
+    public void defaultsAreSavedAndReadBack() {
+        LayoutDefMain list = store.getFrameList(context);
+        assertEquals(1, list.categories.size());
+        assertEquals("Grid", list.categories.get(0).catName);
+        assertEquals(12, layoutCount(list));
+        File file = new File(context.getFilesDir(), "FramesList");
+        assertTrue(file.length() > 0);
+
+        LayoutDefMain again = store.getFrameList(context);
+        assertEquals(12, layoutCount(again));
+        for (LayoutDefinition definition : again.categories.get(0).layoutDefinitions)
+            assertEquals(definition.framesCount, definition.frames.size());
+    }
+
+    @Test
+    public void aCorruptFileGivesTheDefaults() throws Exception {
+        try (FileOutputStream out = context.openFileOutput("FramesList", Context.MODE_PRIVATE)) {
+            out.write("not a layout list".getBytes());
+        }
+        assertEquals(12, layoutCount(store.getFrameList(context)));
+    }
+
+    @Test
+    public void imageCountKeepsTheLayoutsWithThatManyFrames() {
+        LayoutDefMain four = store.getFrameList(context, 4);
+        assertEquals(2, layoutCount(four));
+        for (LayoutDefinition definition : four.categories.get(0).layoutDefinitions)
+            assertEquals(4, definition.frames.size());
+        assertEquals(0, store.getFrameList(context, 7).categories.size());
+        assertEquals(12, layoutCount(store.getFrameList(context, 0)));
+        assertEquals(12, layoutCount(store.getFrameList(context, 10)));
+    }
+}
