@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.Alvilio.FrontFlashCamera.R;
 import com.Alvilio.FrontFlashCamera.gpuImagePlusHelper.EffectsHelper;
+import com.Alvilio.FrontFlashCamera.utility.ImageUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,7 +150,7 @@ public class CameraFragTest {
 
     @Test
     public void filtersAreChosenByTapAndBySwipe() {
-        tap(frag.ivFilter);
+        fling(0, -300);
         assertEquals(View.VISIBLE, frag.contFilter.getVisibility());
         assertEquals(EffectsHelper.effects.length, frag.rvFilters.getAdapter().getItemCount());
 
@@ -198,9 +199,15 @@ public class CameraFragTest {
         click(frag.rvFrames, 6);
         assertEquals(R.mipmap.preview_layout7, resId(frag.ivSticker));
         assertEquals(R.mipmap.pre_layout7_1, resId(frag.ivFrameNumber));
+        Bitmap outline = ImageUtility.getInstance().loadBitmapFromView1(frag.focusViewFrame);
+        int w = outline.getWidth(), h = outline.getHeight();
+        assertTrue(Color.alpha(outline.getPixel(2, h / 8)) > 0);
         pressShutter();
         idle();
         assertEquals(R.mipmap.pre_layout7_2, resId(frag.ivFrameNumber));
+        outline = ImageUtility.getInstance().loadBitmapFromView1(frag.focusViewFrame);
+        assertEquals(0, Color.alpha(outline.getPixel(2, h / 8)));
+        assertTrue(Color.alpha(outline.getPixel(w / 4 + 2, h / 8)) > 0);
 
         tap(activity.findViewById(R.id.ivCloseFrames));
         assertEquals(View.INVISIBLE, frag.contFrames.getVisibility());
@@ -225,6 +232,32 @@ public class CameraFragTest {
         activity.onBackPressed();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFrag);
+    }
+
+    @Test
+    public void cameraFrameIsCentredOnTheOverlay() throws Exception {
+        // 20 pixels wider than the overlay: 20 of its 30 blue columns and of its 30 red ones are cut.
+        int width = frag.gradientlayout.getWidth() + 40, height = frag.gradientlayout.getHeight();
+        Bitmap stripes = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        stripes.eraseColor(Color.GREEN);
+        for (int x = 0; x < 30; x++)
+            for (int y = 0; y < height; y++) {
+                stripes.setPixel(x, y, Color.BLUE);
+                stripes.setPixel(width - 1 - x, y, Color.RED);
+            }
+        File frame = new File(activity.getCacheDir(), "frame.png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("camera.frame", frame.getPath());
+        pressShutter();
+        idle();
+        Bitmap saved = BitmapFactory.decodeFile(shownPaths().get(0));
+        int w = saved.getWidth(), h = saved.getHeight();
+        assertEquals(255, Color.green(saved.getPixel(w / 2, h / 2)), 8);
+        assertEquals(255, Color.blue(saved.getPixel(3, h / 2)), 8);
+        assertEquals(255, Color.red(saved.getPixel(w - 4, h / 2)), 8);
+        assertEquals(255, Color.green(saved.getPixel(14, h / 2)), 8);
     }
 
     @Test
