@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -130,6 +131,15 @@ public class CameraFragTest {
 
     private ArrayList<String> shownPaths() {
         return mainFrag().getArguments().getStringArrayList(MainFrag.PATHS);
+    }
+
+    /** Glide decodes on its own threads: the main looper runs until the picture is shown. */
+    private static Bitmap awaitGlide(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 50 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private static int brightness(Bitmap bitmap, int x, int y) {
@@ -277,11 +287,7 @@ public class CameraFragTest {
         assertEquals(0, first.getLeft());
         assertEquals(first.getRight(), last.getLeft());
         assertEquals(first.getBottom(), last.getTop());
-        for (int i = 0; i < 50 && ((ImageView) first).getDrawable() == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertNotNull(((ImageView) first).getDrawable());
+        assertNotNull(awaitGlide((ImageView) first));
 
         activity.onBackPressed();
         idle();
@@ -424,11 +430,7 @@ public class CameraFragTest {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         controller.pause().resume();
-        for (int i = 0; i < 50 && !(frag.ivGallery.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) frag.ivGallery.getDrawable()).getBitmap();
+        Bitmap shown = awaitGlide(frag.ivGallery);
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
     }
