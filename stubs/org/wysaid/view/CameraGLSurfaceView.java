@@ -40,6 +40,8 @@ public class CameraGLSurfaceView extends SurfaceView {
     public String filterConfig = "";
     public float filterIntensity = 1;
     public String flashMode = Camera.Parameters.FLASH_MODE_OFF;
+    /** Whether the back camera has a flash; one without takes no flash mode. */
+    public boolean hasFlash = true;
     private OnCreateCallback onCreateCallback;
 
     public CameraGLSurfaceView(Context context, AttributeSet attrs) {
@@ -90,7 +92,7 @@ public class CameraGLSurfaceView extends SurfaceView {
      * Returns whether the camera took the mode.
      */
     public boolean setFlashLightMode(String mode) {
-        if (front || !BACK_FLASH_MODES.contains(mode))
+        if (front || !hasFlash || !BACK_FLASH_MODES.contains(mode))
             return false;
         flashMode = mode;
         return true;

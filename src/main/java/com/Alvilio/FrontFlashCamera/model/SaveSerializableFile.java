@@ -133,12 +133,9 @@ public class SaveSerializableFile {
 	 * failed.
 	 */
 	public synchronized void saveFrameList(Context context, LayoutDefMain deft) {
-		try {
-			FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
+			 ObjectOutputStream os = new ObjectOutputStream(fos)) {
 			os.writeObject(deft);
-			os.close();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -150,12 +147,9 @@ public class SaveSerializableFile {
 	 */
 	public synchronized LayoutDefMain getFrameList(Context context) {
 		LayoutDefMain deft = null;
-		try {
-			FileInputStream fis = context.openFileInput(FILE_NAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
+		try (FileInputStream fis = context.openFileInput(FILE_NAME);
+			 ObjectInputStream is = new ObjectInputStream(fis)) {
 			deft = (LayoutDefMain) is.readObject();
-			is.close();
-			fis.close();
 		} catch (IOException | ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -175,14 +169,15 @@ public class SaveSerializableFile {
 	 */
 	private LayoutDefMain updateFrame(Context context, LayoutDefMain deft) {
 		LayoutDefMain defMain = setupFramList(context);
-		ArrayList<LayoutDefinition> categoryDefinitions = new ArrayList<>();
 		ArrayList<LayoutDefinitionCategory> categories = deft.categories;
 		for (int i = 0; i < categories.size(); i++) {
+			ArrayList<LayoutDefinition> categoryDefinitions = new ArrayList<>();
 			ArrayList<LayoutDefinition> layoutDefinitions = categories.get(i).layoutDefinitions;
 			categoryDefinitions.addAll(layoutDefinitions);
 			for (int j = 0; j < layoutDefinitions.size(); j++) {
 				LayoutDefinition definition = layoutDefinitions.get(j);
-				if (definition.previewPath.startsWith("")) {
+				// The built-in previews above are all mipmap ids of the form 2130903xxx.
+				if (definition.previewPath.startsWith("2130903")) {
 					categoryDefinitions.remove(definition);
 				}
 			}

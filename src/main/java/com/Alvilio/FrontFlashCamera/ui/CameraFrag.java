@@ -654,6 +654,7 @@ public class CameraFrag extends Fragment {
     }
 
     public void setGalleryIcon() {
+        Cursor imagecursor = null;
         try {
             final String[] columns = {
                             MediaStore.Images.Media._ID
@@ -667,8 +668,8 @@ public class CameraFrag extends Fragment {
 
             // Rows are ordered newest DATE_TAKEN first, and column index 1 is DATA in the columns
             // array above. Any exception, including a null cursor, falls back to the default
-            // gallery icon.
-            Cursor imagecursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            // gallery icon, and the cursor is closed either way.
+            imagecursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     columns, null,
                     null, orderBy);
 
@@ -685,10 +686,12 @@ public class CameraFrag extends Fragment {
 
 
             }
-            imagecursor.close();
 
         } catch (Exception e) {
             ivGallery.setImageResource(R.drawable.selector_ic_camera_gallery);
+        } finally {
+            if (imagecursor != null)
+                imagecursor.close();
         }
     }
 
@@ -718,7 +721,8 @@ public class CameraFrag extends Fragment {
                 break;
 
             case R.id.ivGallery:
-                ((MainActivity) getActivity()).checkPermission("EDIT1");
+                if (getActivity() instanceof MainActivity)
+                    ((MainActivity) getActivity()).checkPermission("EDIT1");
                 break;
 
             case R.id.ivTimer:
@@ -774,7 +778,7 @@ public class CameraFrag extends Fragment {
                 break;
 
             case R.id.ivFlash:
-                setFlash();
+                setFlash(0);
                 break;
 
             case R.id.ivSwitchCamera:
@@ -909,9 +913,10 @@ public class CameraFrag extends Fragment {
     /**
      * Each tap applies the mode at flashIndex and then advances the index, wrapping 5 back to 0,
      * so taps walk flashModes in declared order. When the camera rejects a mode, the method calls
-     * itself to try the next one, and the icon only changes for a mode that was accepted.
+     * itself to try the next one, until each mode has been tried once (tries counts the rejected
+     * ones), and the icon only changes for a mode that was accepted.
      */
-    private void setFlash() {
+    private void setFlash(int tries) {
         if (mCameraView.isCameraBackForward()) {
             flashmode1 = flashModes[flashIndex];
             boolean isSet = mCameraView.setFlashLightMode(flashmode1);
@@ -920,7 +925,8 @@ public class CameraFrag extends Fragment {
 
             // unsupported mode: move on to the next one
             if (!isSet) {
-                setFlash();
+                if (tries + 1 < flashModes.length)
+                    setFlash(tries + 1);
             } else {
                 switch (flashmode1) {
                     case FLASH_MODE_AUTO:
@@ -985,7 +991,7 @@ public class CameraFrag extends Fragment {
                                             if (!mCameraView.isCameraBackForward()) {
                                                 if (frontflash) {
                                                     frontflashlayout.setVisibility(View.GONE);
-                                                    getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                                     WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
                                                     layoutParams.screenBrightness = -1.0f;
                                                     getActivity().getWindow().setAttributes(layoutParams);
@@ -1143,7 +1149,7 @@ public class CameraFrag extends Fragment {
         public void onShutter() {
             // Plays the system click sound at the shutter moment.
             AudioManager mgr = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-            mgr.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+            mgr.playSoundEffect(AudioManager.FX_KEY_CLICK);
         }
     };
 

@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +41,23 @@ public class SaveSerializableFileTest {
         assertEquals(12, layoutCount(again));
         for (LayoutDefinition definition : again.categories.get(0).layoutDefinitions)
             assertEquals(definition.framesCount, definition.frames.size());
+    }
+
+    @Test
+    public void storedLayoutsGoAheadOfTheBuiltInsOfTheirCategory() {
+        LayoutDefinition dropped = new LayoutDefinition(20, new ArrayList<Frame>(), null, "2131165184", 1, 1, 1);
+        LayoutDefinition kept = new LayoutDefinition(21, new ArrayList<Frame>(), null, "2131165185", 1, 1, 1);
+        ArrayList<LayoutDefinitionCategory> stored = new ArrayList<>();
+        stored.add(new LayoutDefinitionCategory("Other", new ArrayList<>(Arrays.asList(dropped))));
+        stored.add(new LayoutDefinitionCategory("Grid", new ArrayList<>(store.getFrameList(context).categories.get(0).layoutDefinitions)));
+        stored.get(1).layoutDefinitions.add(0, kept);
+        store.saveFrameList(context, new LayoutDefMain(stored));
+
+        LayoutDefMain list = store.getFrameList(context);
+        assertEquals(1, list.categories.size());
+        assertEquals(13, layoutCount(list));
+        assertEquals(kept.previewPath, list.categories.get(0).layoutDefinitions.get(0).previewPath);
+        assertEquals("2130903184", list.categories.get(0).layoutDefinitions.get(1).previewPath);
     }
 
     @Test

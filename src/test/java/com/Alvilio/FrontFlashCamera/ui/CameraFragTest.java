@@ -300,6 +300,7 @@ public class CameraFragTest {
         SubActivity sub = Robolectric.buildActivity(SubActivity.class).setup().get();
         idle();
         frag = (CameraFrag) sub.getSupportFragmentManager().findFragmentById(R.id.container);
+        tap(frag.ivGallery);
         pressShutter();
         idle();
         ShadowActivity shadow = shadowOf(sub);
@@ -348,6 +349,12 @@ public class CameraFragTest {
             assertEquals(expected[i], camera().flashMode);
             assertEquals(icons[i], resId(frag.ivFlash));
         }
+
+        // A back camera with no flash takes no mode: one tap tries each once and keeps the icon.
+        camera().hasFlash = false;
+        tap(frag.ivFlash);
+        assertEquals("auto", camera().flashMode);
+        assertEquals(R.mipmap.camera_flash_auto, resId(frag.ivFlash));
     }
 
     @Test
