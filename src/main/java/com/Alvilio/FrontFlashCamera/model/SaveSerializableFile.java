@@ -36,7 +36,7 @@ public class SaveSerializableFile {
 	/**
 	 * Builds a fresh default list holding one "Grid" category.
 	 */
-	private LayoutDefMain setupFramList(Context context) {
+	private LayoutDefMain setupFrameList(Context context) {
 		ArrayList<LayoutDefinitionCategory> gridCat = new ArrayList<>();
 		ArrayList<LayoutDefinition> layoutDefinitions = new ArrayList<LayoutDefinition>();
 		gridAndFreeCollageSimpleFrame(layoutDefinitions, gridCat);
@@ -132,10 +132,10 @@ public class SaveSerializableFile {
 	 * This overwrites the file. An IOException is only printed, so the caller cannot tell the save
 	 * failed.
 	 */
-	public synchronized void saveFrameList(Context context, LayoutDefMain deft) {
+	public synchronized void saveFrameList(Context context, LayoutDefMain layoutDefMain) {
 		try (FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
 			 ObjectOutputStream os = new ObjectOutputStream(fos)) {
-			os.writeObject(deft);
+			os.writeObject(layoutDefMain);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -146,20 +146,20 @@ public class SaveSerializableFile {
 	 * written back, so every call rewrites the file.
 	 */
 	public synchronized LayoutDefMain getFrameList(Context context) {
-		LayoutDefMain deft = null;
+		LayoutDefMain layoutDefMain = null;
 		try (FileInputStream fis = context.openFileInput(FILE_NAME);
 			 ObjectInputStream is = new ObjectInputStream(fis)) {
-			deft = (LayoutDefMain) is.readObject();
+			layoutDefMain = (LayoutDefMain) is.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (deft == null) {
-			deft = setupFramList(context);
+		if (layoutDefMain == null) {
+			layoutDefMain = setupFrameList(context);
 		} else {
-			deft = updateFrame(context, deft);
+			layoutDefMain = updateFrame(context, layoutDefMain);
 		}
-		saveFrameList(context, deft);
-		return deft;
+		saveFrameList(context, layoutDefMain);
+		return layoutDefMain;
 	}
 
 	/**
@@ -167,9 +167,9 @@ public class SaveSerializableFile {
 	 * built-ins of the category with the same name. Stored categories with no matching default
 	 * name are dropped.
 	 */
-	private LayoutDefMain updateFrame(Context context, LayoutDefMain deft) {
-		LayoutDefMain defMain = setupFramList(context);
-		ArrayList<LayoutDefinitionCategory> categories = deft.categories;
+	private LayoutDefMain updateFrame(Context context, LayoutDefMain layoutDefMain) {
+		LayoutDefMain defMain = setupFrameList(context);
+		ArrayList<LayoutDefinitionCategory> categories = layoutDefMain.categories;
 		for (int i = 0; i < categories.size(); i++) {
 			ArrayList<LayoutDefinition> categoryDefinitions = new ArrayList<>();
 			ArrayList<LayoutDefinition> layoutDefinitions = categories.get(i).layoutDefinitions;
@@ -196,11 +196,11 @@ public class SaveSerializableFile {
 	 * Filtering runs after the save, so the file keeps the unfiltered list.
 	 */
 	public LayoutDefMain getFrameList(Context context, int imageCount) {
-		LayoutDefMain deft = getFrameList(context);
+		LayoutDefMain layoutDefMain = getFrameList(context);
 		if (imageCount > 0 && imageCount < 10) {
-			filterWithImageCount(deft, imageCount);
+			filterWithImageCount(layoutDefMain, imageCount);
 		}
-		return deft;
+		return layoutDefMain;
 	}
 
 	/**
