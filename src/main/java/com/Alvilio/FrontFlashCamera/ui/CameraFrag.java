@@ -120,7 +120,7 @@ public class CameraFrag extends Fragment {
     View contFrames;
 
     @BindView(R.id.ivFrames)
-    ImageView ivSticker;
+    ImageView ivFrames;
 
     @BindView(R.id.ivFrameNumber)
     ImageView ivFrameNumber;
@@ -183,7 +183,7 @@ public class CameraFrag extends Fragment {
     private Effect[] effects;
     private Effect selectedEffect;
 
-    String flashmode1 = FLASH_MODE_OFF;
+    String flashMode = FLASH_MODE_OFF;
 
     private ShowPictureTakenRunnable showPictureTakenRunnable;
 
@@ -209,7 +209,7 @@ public class CameraFrag extends Fragment {
     @BindView(R.id.noneicon)
     ImageView noneicon;
 
-    boolean cameraCheck = false;
+    boolean provideResult = false;
 
     boolean circlecheck = false;
 
@@ -243,7 +243,7 @@ public class CameraFrag extends Fragment {
         // getArguments() must be non-null here. Without PROVIDE_RESULT the fragment runs in
         // collage mode rather than returning a single picture to the caller.
         if (getArguments().containsKey(PROVIDE_RESULT))
-            cameraCheck = getArguments().getBoolean(PROVIDE_RESULT,false);
+            provideResult = getArguments().getBoolean(PROVIDE_RESULT,false);
 
         imagesList = new ArrayList<>();
 
@@ -333,7 +333,7 @@ public class CameraFrag extends Fragment {
 
                     imagesList.clear();
                     selectedLayoutDef = (LayoutDefinition) object;
-                    setIvSticker();
+                    setIvFrames();
                     setCollagePreImage();
 
                 }
@@ -348,7 +348,7 @@ public class CameraFrag extends Fragment {
         setImageTouchMode();
         setIVTimer();
 
-        setIvSticker();
+        setIvFrames();
         setCollagePreImage();
 
         sbValue.setOnSeekBarChangeListener(seekBarChangeListener);
@@ -598,12 +598,12 @@ public class CameraFrag extends Fragment {
             ivFrameNumber.setImageResource(0);
     }
 
-    public void setIvSticker() {
-        if (ivSticker != null) {
+    public void setIvFrames() {
+        if (ivFrames != null) {
 
             // previewPath holds a drawable resource id written as a decimal string. A non-numeric
             // value makes parseInt throw NumberFormatException.
-            ivSticker.setImageResource(Integer.parseInt(selectedLayoutDef.previewPath));
+            ivFrames.setImageResource(Integer.parseInt(selectedLayoutDef.previewPath));
 
         }
     }
@@ -827,9 +827,9 @@ public class CameraFrag extends Fragment {
         }
     }
 
-    public void setShouldFit(final boolean b) {
+    public void setShouldFit(final boolean shouldFit) {
 
-        mCameraView.setFitFullView(b);
+        mCameraView.setFitFullView(shouldFit);
     }
 
     private void switchCamera() {
@@ -865,7 +865,7 @@ public class CameraFrag extends Fragment {
         if (mCameraView.isCameraBackForward()) {
             ivFlash.setVisibility(View.VISIBLE);
 
-            switch (flashmode1) {
+            switch (flashMode) {
                 case FLASH_MODE_AUTO:
                     ivFlash.setImageResource(R.mipmap.camera_flash_auto);
                     break;
@@ -918,8 +918,8 @@ public class CameraFrag extends Fragment {
      */
     private void setFlash(int tries) {
         if (mCameraView.isCameraBackForward()) {
-            flashmode1 = flashModes[flashIndex];
-            boolean isSet = mCameraView.setFlashLightMode(flashmode1);
+            flashMode = flashModes[flashIndex];
+            boolean isSet = mCameraView.setFlashLightMode(flashMode);
             flashIndex++;
             flashIndex %= flashModes.length;
 
@@ -928,7 +928,7 @@ public class CameraFrag extends Fragment {
                 if (tries + 1 < flashModes.length)
                     setFlash(tries + 1);
             } else {
-                switch (flashmode1) {
+                switch (flashMode) {
                     case FLASH_MODE_AUTO:
                         ivFlash.setImageResource(R.mipmap.camera_flash_auto);
                         break;
@@ -1011,7 +1011,7 @@ public class CameraFrag extends Fragment {
                                             // merge the camera picture with the gradient overlay
                                             Bitmap camBitmap = bmp;
 
-                                            Bitmap photo = ImageUtility.getInstance().loadBitmapFromView1(gradientlayout);
+                                            Bitmap photo = ImageUtility.getInstance().loadBitmapFromView(gradientlayout);
 
                                             // The camera picture is scaled to the overlay's height
                                             // at the camera's own aspect ratio. For example, a
@@ -1061,7 +1061,7 @@ public class CameraFrag extends Fragment {
                                             if (imagesList.size() == selectedLayoutDef.framesCount) {
                                                 progressBar.setVisibility(View.GONE);
 
-                                                if(cameraCheck){
+                                                if(provideResult){
                                                     Intent intent = new Intent();
                                                     intent.putExtra("path",imagesList.get(0));
                                                     getActivity().setResult(Activity.RESULT_OK,intent);

@@ -41,7 +41,7 @@ public class ImageUtility {
         }
     }
 
-    public Bitmap loadBitmapFromView1(View view) {
+    public Bitmap loadBitmapFromView(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;

@@ -121,7 +121,7 @@ public class CameraFragTest {
     }
 
     private void selectLayout(int position) {
-        tap(frag.ivSticker);
+        tap(frag.ivFrames);
         click(frag.rvFrames, position);
     }
 
@@ -195,7 +195,7 @@ public class CameraFragTest {
 
     @Test
     public void layoutPickerShowsPreviewsAndMovesTheFocusFrame() {
-        tap(frag.ivSticker);
+        tap(frag.ivFrames);
         assertEquals(View.VISIBLE, frag.contFrames.getVisibility());
         assertEquals(12, frag.rvFrames.getAdapter().getItemCount());
         HashSet<Integer> previews = new HashSet<>();
@@ -207,15 +207,15 @@ public class CameraFragTest {
         assertEquals(12, previews.size());
 
         click(frag.rvFrames, 6);
-        assertEquals(R.mipmap.preview_layout7, resId(frag.ivSticker));
+        assertEquals(R.mipmap.preview_layout7, resId(frag.ivFrames));
         assertEquals(R.mipmap.pre_layout7_1, resId(frag.ivFrameNumber));
-        Bitmap outline = ImageUtility.getInstance().loadBitmapFromView1(frag.focusViewFrame);
+        Bitmap outline = ImageUtility.getInstance().loadBitmapFromView(frag.focusViewFrame);
         int w = outline.getWidth(), h = outline.getHeight();
         assertTrue(Color.alpha(outline.getPixel(2, h / 8)) > 0);
         pressShutter();
         idle();
         assertEquals(R.mipmap.pre_layout7_2, resId(frag.ivFrameNumber));
-        outline = ImageUtility.getInstance().loadBitmapFromView1(frag.focusViewFrame);
+        outline = ImageUtility.getInstance().loadBitmapFromView(frag.focusViewFrame);
         assertEquals(0, Color.alpha(outline.getPixel(2, h / 8)));
         assertTrue(Color.alpha(outline.getPixel(w / 4 + 2, h / 8)) > 0);
 
