@@ -343,7 +343,7 @@ public class CameraFrag extends Fragment {
 
 
         prefs = getActivity().getSharedPreferences(
-                getActivity().getPackageName().toString(), Context.MODE_PRIVATE);
+                getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         setImageTouchMode();
         setIVTimer();
@@ -967,13 +967,13 @@ public class CameraFrag extends Fragment {
 
 
         // The front camera has no hardware flash. When front flash is on, the window is forced to
-        // full brightness (1.0f) and the frontflash overlay is shown before the picture is taken,
-        // so the screen lights the subject.
+        // full brightness (BRIGHTNESS_OVERRIDE_FULL) and the frontflash overlay is shown before the
+        // picture is taken, so the screen lights the subject.
         if (!mCameraView.isCameraBackForward()) {
             if (frontflash) {
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
-                layoutParams.screenBrightness = 1.0f;
+                layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
                 getActivity().getWindow().setAttributes(layoutParams);
                 frontflashlayout.setVisibility(View.VISIBLE);
             }
@@ -986,14 +986,14 @@ public class CameraFrag extends Fragment {
                                         if (bmp != null) {
 
                                             // This undoes the front flash once a picture arrives.
-                                            // A brightness of -1.0f hands control back to the
+                                            // BRIGHTNESS_OVERRIDE_NONE hands control back to the
                                             // user's brightness setting.
                                             if (!mCameraView.isCameraBackForward()) {
                                                 if (frontflash) {
                                                     frontflashlayout.setVisibility(View.GONE);
                                                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                                     WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
-                                                    layoutParams.screenBrightness = -1.0f;
+                                                    layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                                                     getActivity().getWindow().setAttributes(layoutParams);
 
 
@@ -1020,8 +1020,8 @@ public class CameraFrag extends Fragment {
                                             // differenceWidth = (1440 - 1080) / 2 = 180. The value
                                             // is negative when the picture is relatively narrower
                                             // than the overlay.
-                                            float ratio1 = (float) camBitmap.getWidth() / (float) camBitmap.getHeight();
-                                            float ratio2 = (float) photo.getWidth() / (float) photo.getHeight();
+                                            float ratio1 = (float) camBitmap.getWidth() / camBitmap.getHeight();
+                                            float ratio2 = (float) photo.getWidth() / photo.getHeight();
 
                                             int width = (int) (photo.getHeight() * ratio1);
                                             int differenceWidth = width - photo.getWidth();
@@ -1067,7 +1067,7 @@ public class CameraFrag extends Fragment {
                                                     getActivity().setResult(Activity.RESULT_OK,intent);
                                                     getActivity().finish();
                                                 }else {
-                                                    (((MainActivity)getActivity())).goToMainFrag(imagesList, selectedLayoutDef.layoutID);
+                                                    ((MainActivity) getActivity()).goToMainFrag(imagesList, selectedLayoutDef.layoutID);
                                                 }
                                             }
                                         }
