@@ -1,6 +1,7 @@
 package com.Alvilio.FrontFlashCamera.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class LayoutDefAdapter extends RecyclerView.Adapter<LayoutDefAdapter.View
         ImageView preview = (ImageView) holder.itemView;
         // previewPath is a mipmap id written in decimal.
         preview.setImageResource(Integer.parseInt(layoutDefinitions.get(position).previewPath));
-        preview.setBackgroundColor(position == selectedPos ? 0xFFFFFFFF : 0x00000000);
+        preview.setBackgroundColor(position == selectedPos ? Color.WHITE : Color.TRANSPARENT);
         preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,7 +21,7 @@ public class MainActivity extends BaseActivity {
     private static final int REQUEST_READ_IMAGES = 1;
     private static final int REQUEST_PICK_IMAGE = 2;
 
-    private static final String READ_IMAGES = Build.VERSION.SDK_INT >= 33
+    private static final String READ_IMAGES = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
 
     @Override

@@ -1,5 +1,6 @@
 package com.Alvilio.FrontFlashCamera.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -29,7 +30,7 @@ public class MainFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final FrameLayout collage = new FrameLayout(getActivity());
-        collage.setBackgroundColor(0xFF000000);
+        collage.setBackgroundColor(Color.BLACK);
         collage.post(new Runnable() {
             @Override
             public void run() {
