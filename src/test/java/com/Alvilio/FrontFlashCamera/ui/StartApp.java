@@ -1,8 +1,8 @@
 package com.Alvilio.FrontFlashCamera.ui;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+
+import com.Alvilio.FrontFlashCamera.utility.ImageUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +26,7 @@ public class StartApp {
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        Bitmap bitmap = ImageUtility.getInstance().loadBitmapFromView(activity.getWindow().getDecorView());
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
